@@ -1,0 +1,27 @@
+package com.ixvilin.teller.sdk.common
+
+import android.content.Context
+import android.content.Intent
+
+import androidx.activity.result.contract.ActivityResultContract
+
+import org.jetbrains.annotations.ApiStatus
+
+@ApiStatus.Internal
+abstract class TellerActivityResultContract<IN, OUT>(
+    private val intentBuilder: IntentBuilder<IN>,
+    private val resultParser: ResultParser<OUT>
+) : ActivityResultContract<IN, OUT>() {
+
+    override fun createIntent(context: Context, input: IN): Intent {
+        return intentBuilder.build(input)
+    }
+
+    /**
+     * The result code is ignored. The parser alone decides the outcome from the intent, including
+     * on cancellation.
+     */
+    override fun parseResult(resultCode: Int, intent: Intent?): OUT {
+        return resultParser.parse(intent)
+    }
+}

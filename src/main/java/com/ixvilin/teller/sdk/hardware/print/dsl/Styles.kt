@@ -1,0 +1,20 @@
+package com.ixvilin.teller.sdk.hardware.print.dsl
+
+import com.ixvilin.teller.sdk.hardware.print.dsl.internal.PrintPayloadMarker
+
+/**
+ * Sealed, so only the DSL supplies the receiver of style blocks.
+ */
+sealed interface Styles {
+    @PrintPayloadMarker
+    fun bold()
+
+    @PrintPayloadMarker
+    fun underline()
+
+    @PrintPayloadMarker
+    fun italic()
+
+    @PrintPayloadMarker
+    fun strikethrough()
+}

@@ -1,0 +1,14 @@
+package com.ixvilin.teller.sdk.terminalinfo
+
+import com.ixvilin.teller.sdk.common.ParcelableDataIntentBuilder
+import com.ixvilin.teller.sdk.common.TellerActivityResultContract
+
+/**
+ * ActivityResultContract for getting the terminal information.
+ *
+ * @see TerminalInfoResultParser
+ */
+class StartTerminalInfo : TellerActivityResultContract<TerminalInfoData, TerminalInfoResult>(
+    intentBuilder = ParcelableDataIntentBuilder(TERMINAL_INFO_ACTION),
+    resultParser = TerminalInfoResultParser()
+)
