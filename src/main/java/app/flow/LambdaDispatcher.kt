@@ -6,12 +6,6 @@ package app.flow
 import androidx.savedstate.serialization.serializers.SparseArraySerializer
 import com.ixvilin.teller.sdk.hardware.print.dsl.Line
 import com.ixvilin.teller.sdk.hardware.print.dsl.Lines
-import com.ixvilin.teller.sdk.refund.RefundResult
-import com.ixvilin.teller.sdk.reversal.ReversalResult
-import com.ixvilin.teller.sdk.sale.SaleResult
-import com.ixvilin.teller.sdk.terminalinfo.TerminalInfoResult
-import com.ixvilin.teller.sdk.transactionquery.result.SaleQueryResult
-import io.vend.loomis.VendLoomisTellerPlugin
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KClass
 import kotlin.reflect.KTypeProjection
@@ -116,84 +110,6 @@ class LambdaDispatcher(val kind: Int) : (Any?) -> Any? {
         // Only the first serializer in the list is used, for the values. An empty list throws
         // NoSuchElementException.
         19 -> SparseArraySerializer((p as List<*>).first() as KSerializer<Any?>)
-        // Every outcome becomes a map whose "state" key names it.
-        20 -> when (val result = p as SaleQueryResult) {
-            is SaleQueryResult.Success -> {
-                val transactionResult = result.transactionResult
-                VendLoomisTellerPlugin.transactionResultMap(
-                    "success",
-                    transactionResult.tellerTransactionId,
-                    transactionResult.transactionId,
-                    transactionResult.paymentMethod,
-                    transactionResult.cardTransactionData,
-                )
-            }
-            is SaleQueryResult.Failure ->
-                mapOf("state" to "failure", "tellerTransactionId" to result.tellerTransactionId)
-            is SaleQueryResult.Cancelled ->
-                mapOf("state" to "cancelled", "tellerTransactionId" to result.tellerTransactionId)
-            else -> {
-                // Remaining result kinds are told apart by their class name only.
-                val simpleName = result.javaClass.simpleName
-                // Any other simple name gives "unknown". These maps carry no transaction id.
-                mapOf(
-                    "state" to when (simpleName) {
-                        "InProgress" -> "in_progress"
-                        "NotFound" -> "not_found"
-                        else -> "unknown"
-                    }
-                )
-            }
-        }
-        // Only success carries device fields. A null networkType is stored as a null value.
-        21 -> when (val result = p as TerminalInfoResult) {
-            is TerminalInfoResult.Success -> mapOf(
-                "state" to "success",
-                "tellerVersion" to result.tellerVersion,
-                "serialNumber" to result.serialNumber,
-                "firmwareVersion" to result.firmwareVersion,
-                "deviceModel" to result.deviceModel,
-                "networkType" to result.networkType?.name,
-            )
-            else -> mapOf("state" to "failure")
-        }
-        // Anything other than Success or Failure becomes "no_result" with no id.
-        22 -> when (val result = p as ReversalResult) {
-            is ReversalResult.Success ->
-                mapOf("state" to "success", "tellerTransactionId" to result.tellerTransactionId)
-            is ReversalResult.Failure ->
-                mapOf("state" to "failure", "tellerTransactionId" to result.tellerTransactionId)
-            else -> mapOf("state" to "no_result")
-        }
-        // Failure passes no payment method. failureReason falls back to message when the reason is
-        // null.
-        23 -> when (val result = p as SaleResult) {
-            is SaleResult.Success -> VendLoomisTellerPlugin.transactionResultMap(
-                "success",
-                result.tellerTransactionId,
-                result.transactionId,
-                result.paymentMethod,
-                result.cardTransactionData,
-            )
-            is SaleResult.Failure -> VendLoomisTellerPlugin.transactionResultMap(
-                "failure",
-                result.tellerTransactionId,
-                result.transactionId,
-                null,
-                result.cardTransactionData,
-            ) + ("failureReason" to (result.failureReason ?: result.message))
-            is SaleResult.Cancelled ->
-                mapOf("state" to "cancelled", "tellerTransactionId" to result.tellerTransactionId)
-            else -> mapOf("state" to "no_result")
-        }
-        // Anything other than Success or Failure becomes "no_result" with no id.
-        24 -> when (val result = p as RefundResult) {
-            is RefundResult.Success ->
-                mapOf("state" to "success", "tellerTransactionId" to result.tellerTransactionId)
-            is RefundResult.Failure ->
-                mapOf("state" to "failure", "tellerTransactionId" to result.tellerTransactionId)
-            else -> mapOf("state" to "no_result")
-        }
         // A cast only. A non-String argument throws.
         25 -> p as String
         26 -> (p as kotlin.CharSequence).toString()

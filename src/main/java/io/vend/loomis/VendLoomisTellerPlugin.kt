@@ -9,16 +9,21 @@ import androidx.lifecycle.Lifecycle
 import com.ixvilin.teller.sdk.card.CardTransactionData
 import com.ixvilin.teller.sdk.common.TellerActivityResultContract
 import com.ixvilin.teller.sdk.refund.RefundData
+import com.ixvilin.teller.sdk.refund.RefundResult
 import com.ixvilin.teller.sdk.refund.StartRefundTransaction
 import com.ixvilin.teller.sdk.reversal.ReversalData
+import com.ixvilin.teller.sdk.reversal.ReversalResult
 import com.ixvilin.teller.sdk.reversal.StartReversalTransaction
 import com.ixvilin.teller.sdk.sale.PaymentMethod
 import com.ixvilin.teller.sdk.sale.SaleData
+import com.ixvilin.teller.sdk.sale.SaleResult
 import com.ixvilin.teller.sdk.sale.StartSaleTransaction
 import com.ixvilin.teller.sdk.terminalinfo.StartTerminalInfo
 import com.ixvilin.teller.sdk.terminalinfo.TerminalInfoData
+import com.ixvilin.teller.sdk.terminalinfo.TerminalInfoResult
 import com.ixvilin.teller.sdk.transactionquery.StartTransactionQuery
 import com.ixvilin.teller.sdk.transactionquery.TransactionQueryData
+import com.ixvilin.teller.sdk.transactionquery.result.SaleQueryResult
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -151,21 +156,21 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
      * SDK_ERROR with the exception class name.
      */
     private fun handleSale(call: MethodCall, result: MethodChannel.Result) {
-        launchTransaction<SaleData, CardTransactionData>(
+        launchTransaction(
             result,
             StartSaleTransaction(),
             SaleData(
-                setAmount = call.argument<String>("amount")!!,
+                amount = call.argument<String>("amount")!!,
+                tellerTransactionId = call.argument<String>("reference")!!,
                 reference = call.argument<String>("reference")!!,
-                middlewareReference = call.argument<String>("reference")!!,
-                tip = "0",
+                gratuity = "0",
                 printReceipt = call.argument<Boolean>("printReceipt") ?: false,
             ),
         ) { r -> r.toCardResultMap() }
     }
 
     private fun handleQuery(call: MethodCall, result: MethodChannel.Result) {
-        launchTransaction<TransactionQueryData, CardTransactionData>(
+        launchTransaction(
             result,
             StartTransactionQuery.Sale(),
             TransactionQueryData(call.argument<String>("reference")!!),
@@ -177,7 +182,7 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
             result,
             StartReversalTransaction(),
             ReversalData(
-                saleReference = call.argument<String>("saleReference")!!,
+                tellerTransactionId = call.argument<String>("saleReference")!!,
                 receiptNumber = call.argument<String>("receiptNumber")!!,
                 printReceipt = call.argument<Boolean>("printReceipt") ?: false,
             ),
@@ -185,15 +190,15 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
     }
 
     private fun handleRefund(call: MethodCall, result: MethodChannel.Result) {
-        launchTransaction<RefundData, CardTransactionData>(
+        launchTransaction(
             result,
             StartRefundTransaction(),
             RefundData(
                 amount = call.argument<String>("amount")!!,
-                reference = call.argument<String>("reference")!!,
+                tellerTransactionId = call.argument<String>("reference")!!,
                 retrievalReferenceNumber = call.argument<String>("retrievalReferenceNumber")!!,
-                saleReference = call.argument<String>("saleReference")!!,
-                middlewareReference = call.argument<String>("reference")!!,
+                saleTellerTransactionId = call.argument<String>("saleReference")!!,
+                reference = call.argument<String>("reference")!!,
                 printReceipt = call.argument<Boolean>("printReceipt") ?: false,
             ),
         ) { r -> r.toCardResultMap() }
@@ -312,4 +317,93 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
             "sdkVersion" to SDK_VERSION,
         )
     }
+
+    // Every outcome becomes a map whose "state" key names it.
+    private fun SaleQueryResult.toCardResultMap(): Map<String, Any?> =
+        when (val result = this) {
+            is SaleQueryResult.Success -> {
+                val transactionResult = result.transactionResult
+                cardResultMap(
+                    "success",
+                    transactionResult.tellerTransactionId,
+                    transactionResult.transactionId,
+                    transactionResult.paymentMethod,
+                    transactionResult.cardTransactionData,
+                )
+            }
+            is SaleQueryResult.Failure ->
+                mapOf("state" to "failure", "tellerTransactionId" to result.tellerTransactionId)
+            is SaleQueryResult.Cancelled ->
+                mapOf("state" to "cancelled", "tellerTransactionId" to result.tellerTransactionId)
+            else -> {
+                // Remaining result kinds are told apart by their class name only.
+                val simpleName = result.javaClass.simpleName
+                // Any other simple name gives "unknown". These maps carry no transaction id.
+                mapOf(
+                    "state" to when (simpleName) {
+                        "InProgress" -> "in_progress"
+                        "NotFound" -> "not_found"
+                        else -> "unknown"
+                    }
+                )
+            }
+        }
+
+    // Only success carries device fields. A null networkType is stored as a null value.
+    private fun TerminalInfoResult.toTerminalResultMap(): Map<String, Any?> =
+        when (val result = this) {
+            is TerminalInfoResult.Success -> mapOf(
+                "state" to "success",
+                "tellerVersion" to result.tellerVersion,
+                "serialNumber" to result.serialNumber,
+                "firmwareVersion" to result.firmwareVersion,
+                "deviceModel" to result.deviceModel,
+                "networkType" to result.networkType?.name,
+            )
+            else -> mapOf("state" to "failure")
+        }
+
+    // Anything other than Success or Failure becomes "no_result" with no id.
+    private fun ReversalResult.toReversalResultMap(): Map<String, Any?> =
+        when (val result = this) {
+            is ReversalResult.Success ->
+                mapOf("state" to "success", "tellerTransactionId" to result.tellerTransactionId)
+            is ReversalResult.Failure ->
+                mapOf("state" to "failure", "tellerTransactionId" to result.tellerTransactionId)
+            else -> mapOf("state" to "no_result")
+        }
+
+    // Failure passes no payment method. failureReason falls back to message when the reason is
+    // null.
+    private fun SaleResult.toCardResultMap(): Map<String, Any?> =
+        when (val result = this) {
+            is SaleResult.Success -> cardResultMap(
+                "success",
+                result.tellerTransactionId,
+                result.transactionId,
+                result.paymentMethod,
+                result.cardTransactionData,
+            )
+            is SaleResult.Failure -> cardResultMap(
+                "failure",
+                result.tellerTransactionId,
+                result.transactionId,
+                null,
+                result.cardTransactionData,
+            ) + ("failureReason" to (result.failureReason ?: result.message))
+            is SaleResult.Cancelled ->
+                mapOf("state" to "cancelled", "tellerTransactionId" to result.tellerTransactionId)
+            else -> mapOf("state" to "no_result")
+        }
+
+    // Anything other than Success or Failure becomes "no_result" with no id.
+    private fun RefundResult.toCardResultMap(): Map<String, Any?> =
+        when (val result = this) {
+            is RefundResult.Success ->
+                mapOf("state" to "success", "tellerTransactionId" to result.tellerTransactionId)
+            is RefundResult.Failure ->
+                mapOf("state" to "failure", "tellerTransactionId" to result.tellerTransactionId)
+            else -> mapOf("state" to "no_result")
+        }
+
 }

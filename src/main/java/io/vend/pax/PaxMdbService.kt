@@ -47,7 +47,7 @@ class PaxMdbService(
                 "rc" to port.setAddr(
                     fd = args.int("fd"),
                     addr = addr.map { it.toByte() }.toByteArray(),
-                    length = addr.size,
+                    size = addr.size,
                 ),
             )
         }
@@ -61,7 +61,7 @@ class PaxMdbService(
             val turnaroundUs = lastReadTime?.let { (requestAtNanos - it) / 1000 }
             val rc = port.write(
                 fd = args.int("fd"),
-                words = words.map { it.toShort() }.toShortArray(),
+                buf = words.map { it.toShort() }.toShortArray(),
                 count = words.size,
             )
             val doneAtNanos = nanoTime()
@@ -81,7 +81,7 @@ class PaxMdbService(
             val buffer = ShortArray(count)
             val rc = port.read(
                 fd = args.int("fd"),
-                buffer = buffer,
+                buf = buffer,
                 count = count,
                 timeoutUs = args.int("timeoutUs"),
                 intervalUs = args.int("intervalUs"),

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
-import app.compat.IntentCompat
 import com.ixvilin.teller.sdk.communication.VersionValidationResult
 import com.ixvilin.teller.sdk.logger.SdkLogger
 import com.ixvilin.teller.sdk.results.ResultData
+import com.ixvilin.teller.sdk.utils.getResult
 
 class SdkBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
@@ -17,7 +17,7 @@ class SdkBroadcastReceiver : BroadcastReceiver() {
         if(intent != null && action == SdkIntent.RESULT_ACTION) {
             @Suppress("DEPRECATION")
             val data = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                IntentCompat.getResultParcelable(intent) as Parcelable?
+                intent.getResult(Parcelable::class.java)
             } else {
                 intent.getParcelableExtra<Parcelable>(SdkIntent.RESULT_ARG)
             }

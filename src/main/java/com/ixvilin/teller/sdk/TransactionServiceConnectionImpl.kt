@@ -104,7 +104,7 @@ internal class TransactionServiceConnectionImpl private constructor(
 
     companion object {
         // Actions that have to go through the bound transaction service
-        val TransactionServiceDependentActions = listOf(
+        val transactionServiceDependentActions = listOf(
             "com.ixvilin.teller.sdk.SALE_TRANSACTION",
             "com.ixvilin.teller.sdk.REVERSAL_TRANSACTION",
             "com.ixvilin.teller.sdk.REFUND_TRANSACTION",

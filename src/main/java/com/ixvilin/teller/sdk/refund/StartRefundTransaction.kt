@@ -13,6 +13,6 @@ const val REFUND_ACTION = "com.ixvilin.teller.sdk.REFUND_TRANSACTION"
  * Starts a card refund for the provided [RefundData].
  */
 class StartRefundTransaction : TellerActivityResultContract<RefundData, RefundResult>(
-    intent = ParcelableDataIntentBuilder(REFUND_ACTION),
+    intentBuilder = ParcelableDataIntentBuilder(REFUND_ACTION),
     resultParser = RefundResultParser()
 )

@@ -34,7 +34,7 @@ sealed class StartTransactionQuery<RESULT : Parcelable> private constructor(
     parser: ResultParser<RESULT>
 ) : TellerActivityResultContract<TransactionQueryData, RESULT>(
     intentBuilder = ParcelableDataIntentBuilder(action),
-    parser = parser
+    resultParser = parser
 ) {
     /**
      * Every subclass pairs one action with a parser for the matching result type.

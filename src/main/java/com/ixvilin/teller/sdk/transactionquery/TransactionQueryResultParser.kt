@@ -18,7 +18,7 @@ internal class TransactionQueryResultParser<T: TransactionQueryResult>(
     override fun parse(intent: Intent?): T {
         return if (intent == null) noResult
         else {
-            (getResult(intent, superType) as T?) ?: noResult
+            (intent.getResult(superType) as T?) ?: noResult
         }
     }
 }

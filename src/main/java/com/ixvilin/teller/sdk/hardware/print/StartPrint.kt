@@ -11,6 +11,6 @@ const val PRINT_ACTION = "com.ixvilin.teller.sdk.PRINT"
  */
 class StartPrint :
     TellerActivityResultContract<PrintData, PrintResult>(
-        builder = ParcelableDataIntentBuilder(action = PRINT_ACTION),
+        intentBuilder = ParcelableDataIntentBuilder(action = PRINT_ACTION),
         resultParser = PrintResultParser(),
     )

@@ -4,10 +4,10 @@ import com.ixvilin.teller.sdk.hardware.print.dsl.internal.PrintPayloadMarker
 import org.jetbrains.annotations.ApiStatus
 
 /**
- * Sealed, so callers can use it but cannot implement it elsewhere.
+ * Callers use it; only the DSL's own payloads implement it.
  */
 @ApiStatus.Internal
-sealed interface Fontable {
+interface Fontable {
     var size: Int?
 
     @PrintPayloadMarker

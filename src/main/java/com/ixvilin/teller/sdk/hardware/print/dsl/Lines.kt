@@ -3,7 +3,7 @@ package com.ixvilin.teller.sdk.hardware.print.dsl
 import android.graphics.Bitmap
 import com.ixvilin.teller.sdk.hardware.print.dsl.internal.PrintPayloadMarker
 
-sealed interface Lines {
+interface Lines {
     @PrintPayloadMarker
     fun text(text: String, block: Line.Text.() -> Unit = {})
 

@@ -3,9 +3,9 @@ package com.ixvilin.teller.sdk.hardware.print.dsl
 import com.ixvilin.teller.sdk.hardware.print.dsl.internal.PrintPayloadMarker
 
 /**
- * Sealed, so only the DSL supplies the receiver of style blocks.
+ * Only the DSL supplies the receiver of style blocks.
  */
-sealed interface Styles {
+interface Styles {
     @PrintPayloadMarker
     fun bold()
 

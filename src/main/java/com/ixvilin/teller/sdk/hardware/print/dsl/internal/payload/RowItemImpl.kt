@@ -19,14 +19,14 @@ internal class RowItemImpl(
     override var size: Int?
         get() = font?.size
         set(value) {
-            font = applyOrInit(font) {
+            font = font.applyOrInit {
                 it.size = value
             }
         }
 
     /** Invoke the provided [block] to style the text. */
     override fun style(block: Styles.() -> Unit) {
-        font = applyOrInit(font) {
+        font = font.applyOrInit {
             it.style(block)
         }
     }
