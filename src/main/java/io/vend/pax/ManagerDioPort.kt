@@ -12,9 +12,9 @@ class ManagerDioPort : DioPort {
      */
     private val sdk = lazy {
         try {
-            val cls = Class.forName("pax.util.dio.M35bootdio")
+            val cls = Class.forName("pax.util.pio.PeripheralManager")
             // A null manager fails here with an NPE, which classify reports as sdk_error.
-            cls.getMethod("getManager").invoke(null)!!
+            cls.getMethod("getInstance").invoke(null)!!
         } catch (t: Throwable) {
             throw classify(t)
         }
@@ -64,13 +64,13 @@ class ManagerDioPort : DioPort {
      */
     @Throws(DioUnavailable::class)
     override fun get(pin: String): Boolean = withGpio(pin) { gpio ->
-        gpio.javaClass.getMethod("getStatechange").invoke(gpio) as? Boolean ?: false
+        gpio.javaClass.getMethod("getValue").invoke(gpio) as? Boolean ?: false
     }
 
     @Throws(DioUnavailable::class)
     override fun set(pin: String, value: Boolean) {
         withGpio(pin) { gpio ->
-            gpio.javaClass.getMethod("set", Any::class.java).invoke(gpio, value)
+            gpio.javaClass.getMethod("setValue", Boolean::class.javaPrimitiveType).invoke(gpio, value)
         }
     }
 
