@@ -14,7 +14,8 @@ class NfcStreamHandler(private val plugin: VendCastlesPlugin) : EventChannel.Str
 
   override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
     val sink = events ?: return
-    poller?.interrupt()
+    // The old poller powers the reader off as it ends, so it must end before a new one powers it on.
+    poller?.run { interrupt(); join() }
     poller = Thread {
       val self = Thread.currentThread()
       try {
@@ -43,7 +44,7 @@ class NfcStreamHandler(private val plugin: VendCastlesPlugin) : EventChannel.Str
   }
 
   override fun onCancel(arguments: Any?) {
-    poller?.interrupt()
+    poller?.run { interrupt(); join() }
     poller = null
   }
 
