@@ -121,6 +121,7 @@ internal class TransactionServiceConnectionImpl private constructor(
             "com.ixvilin.teller.sdk.QUERY_REFUND",
             "com.ixvilin.teller.sdk.QUERY_PREAUTH",
             "com.ixvilin.teller.sdk.QUERY_COMPLETION",
+            "com.ixvilin.teller.sdk.QUERY_GIFT_CARD_BALANCE",
             "com.ixvilin.teller.sdk.QUERY_READ_CARD_TOKEN"
         )
     }
