@@ -9,6 +9,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
 class VendLoomisTellerPluginTest {
@@ -55,10 +57,15 @@ class VendLoomisTellerPluginTest {
         plugin.onAttachedToActivity { trip.host }
         fun app() = status().let { listOf(it["activityAvailable"], it["foreground"], it["appInstalled"], it["appVersion"], it["appCompatible"]) }
         assertEquals(listOf(true, true, false, null, null), app())
+        val sale = mapOf("amount" to "100", "reference" to "K-3001")
+        assertEquals(listOf("APP_NOT_INSTALLED: The Loomis Teller app is not installed"), call("sale", sale))
+        assertEquals(null, shadowOf(trip.host).nextStartedActivityForResult)
+        assertEquals(listOf(true, true, false, null, null), app())
         trip.install("com.ixvilin.teller.stage", "1.39.5")
         assertEquals(listOf(true, true, true, "1.39.5", false), app())
         trip.install("com.ixvilin.teller", "1.40.0-rc1")
         assertEquals(listOf(true, true, true, "1.40.0-rc1", true), app())
+        assertEquals(cardMap("success", "K-3001", 1), trip.call("sale", sale))
     }
 
     @Test
@@ -98,9 +105,9 @@ class VendLoomisTellerPluginTest {
 
     @Test
     fun terminalInfo() {
+        ShadowBuild.setSerial("SN-7788")
         val map = attach(TellerRoundTrip("1.41.0")).call("terminalInfo")
-        @Suppress("DEPRECATION")
-        assertEquals(mapOf("state" to "success", "tellerVersion" to "1.41.0", "serialNumber" to Build.SERIAL,
+        assertEquals(mapOf("state" to "success", "tellerVersion" to "1.41.0", "serialNumber" to "SN-7788",
             "firmwareVersion" to Build.DISPLAY, "deviceModel" to Build.MODEL, "networkType" to null), map)
     }
 

@@ -234,6 +234,9 @@ class TellerSdkTest {
         val trip = TellerRoundTrip(tellerVersion = null)
         val provider = TellerPackageNameProvider(trip.app)
         assertThrows(TellerNotInstalledException::class.java) { provider.provide() }
+        assertThrows(TellerNotInstalledException::class.java) {
+            trip.host.activityResultRegistry.register("no-app", StartTerminalInfo()) {}.launch(TerminalInfoData())
+        }
         val builds = listOf("com.ixvilin.teller.debug", "com.ixvilin.teller.stage", "com.ixvilin.teller")
         assertEquals(builds, builds.map { trip.install(it, "1.40.0"); provider.provide() })
     }

@@ -172,9 +172,8 @@ class TransactionServiceImpl(
             ConnectivityManager.TYPE_ETHERNET -> NetworkType.Ethernet
             else -> null // mobile data of an unknown generation
         }
-        @Suppress("DEPRECATION")
         send(TerminalInfoResult.Success(context.packageManager.getPackageInfo(tellerPackage, 0).versionName!!,
-            Build.SERIAL, Build.DISPLAY, Build.MODEL, network))
+            Build.getSerial(), Build.DISPLAY, Build.MODEL, network))
     }
 
     override fun querySale(bundle: Bundle) = query<SaleResult>(bundle) { id, r ->

@@ -5,6 +5,8 @@ import android.content.Intent
 
 import androidx.activity.result.contract.ActivityResultContract
 
+import com.ixvilin.teller.sdk.utils.TellerPackageNameProvider
+
 import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Internal
@@ -14,6 +16,8 @@ abstract class TellerActivityResultContract<IN, OUT>(
 ) : ActivityResultContract<IN, OUT>() {
 
     override fun createIntent(context: Context, input: IN): Intent {
+        // Throws TellerNotInstalledException in the caller's launch, before anything is started.
+        TellerPackageNameProvider(context).provide()
         return intentBuilder.build(input)
     }
 
