@@ -22,6 +22,7 @@ internal class TransactionServiceConnectionImpl private constructor(
 
     private var transactionService: TransactionService? = null
     private var intent: Intent? = null
+    private var bound = false
 
     constructor(context: Context) : this(context, TellerPackageNameProvider(context))
 
@@ -56,10 +57,11 @@ internal class TransactionServiceConnectionImpl private constructor(
     }
 
     /**
-     * Does nothing until a service has connected. After unbinding, the pending intent is dropped.
+     * Does nothing unless a bind succeeded, whether or not the service has connected yet. After
+     * unbinding, the pending intent is dropped.
      */
     override fun stop() {
-        if (transactionService == null) return
+        if (!bound) return
         context.unbindService(this)
         intent = null
     }
@@ -73,7 +75,7 @@ internal class TransactionServiceConnectionImpl private constructor(
         val intent = Intent(TransactionServiceData.ACTION_NAME)
         intent.setClassName(packageName, TransactionServiceData.CLASS_NAME)
         intent.putExtra(TransactionServiceData.VERSION_NAME_ARG, "3.11.0")
-        context.bindService(intent, this, Context.BIND_AUTO_CREATE)
+        bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE)
     }
 
     /**

@@ -58,6 +58,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +86,9 @@ class TellerSdkTest {
         val token = trip.run(StartReadCardTokenTransaction(), ReadCardTokenData("t1")) as ReadCardTokenResult.Success
         assertEquals("g1 t1", "${balance.tellerTransactionId} ${token.tellerTransactionId}")
         assertEquals(token.cardTransactionData!!.token.cardToken, token.cardToken)
+        // A request screen closed before the Teller service connects still unbinds it.
+        Robolectric.buildActivity(RequestReaderActivity::class.java, StartSaleTransaction().createIntent(trip.host, SaleData("100", "s9"))).create().destroy()
+        assertEquals(emptyList<Any>(), shadowOf(trip.app).boundServiceConnections)
     }
 
     @Test
