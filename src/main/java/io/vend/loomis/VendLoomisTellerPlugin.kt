@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Parcelable
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.Lifecycle
 import com.ixvilin.teller.sdk.card.CardTransactionData
@@ -94,6 +95,8 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
     private var activity: ComponentActivity? = null
     private var busy = false
     private var requestCounter = 0
+    /** Registers the running request's key again with a new host activity, which then hands over its result. */
+    private var registerPending: ((ComponentActivity) -> Unit)? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(binding.binaryMessenger, CHANNEL).also {
@@ -110,6 +113,7 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
         // A host activity that is not a ComponentActivity leaves this null. Transactions then fail
         // with FOREGROUND_REQUIRED, and status reports activityAvailable false.
         activity = binding.activity as? ComponentActivity
+        activity?.let { registerPending?.invoke(it) }
     }
 
     override fun onDetachedFromActivity() {
@@ -118,6 +122,7 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activity = binding.activity as? ComponentActivity
+        activity?.let { registerPending?.invoke(it) }
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
@@ -233,11 +238,10 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
         val launcherRef = arrayOfNulls<ActivityResultLauncher<CR>>(1)
         // A fresh key per request stops this registration from reusing the key of an earlier
         // launcher.
-        val launcher = current.activityResultRegistry.register(
-            "vend-teller-" + requestCounter++,
-            contract,
-        ) { value ->
+        val key = "vend-teller-" + requestCounter++
+        val callback = ActivityResultCallback<RR> { value ->
             busy = false
+            registerPending = null
             // The holder is filled before launch, and the callback can only fire after launch, so
             // this unregisters the launcher that delivered the result.
             launcherRef[0]?.unregister()
@@ -249,6 +253,7 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
                 result.error("RESULT_MAPPING", "The Teller result could not be read", null)
             }
         }
+        val launcher = current.activityResultRegistry.register(key, contract, callback)
         launcherRef[0] = launcher
         try {
             launcher.launch(data)
@@ -260,6 +265,7 @@ class VendLoomisTellerPlugin : FlutterPlugin, ActivityAware, MethodChannel.Metho
             // Resetting busy first keeps later calls from failing with BUSY.
             throw error
         }
+        registerPending = { host -> launcherRef[0] = host.activityResultRegistry.register(key, contract, callback) }
     }
 
     /** Reports SDK linkage, foreground state and the installed Teller app's version and compatibility. */

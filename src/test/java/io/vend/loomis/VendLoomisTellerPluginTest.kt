@@ -75,6 +75,15 @@ class VendLoomisTellerPluginTest {
         val declined = mapOf("state" to "failure", "tellerTransactionId" to "ref-2", "transactionId" to null, "paymentMethod" to null,
             "scheme" to null, "last4" to null, "retrievalReferenceNumber" to null, "receiptNumber" to null, "failureReason" to "INVALID_AMOUNT")
         assertEquals(declined, trip.sale("ref-2", amount = "-15"))
+        // The host activity is recreated while Teller handles the sale: the new one gets the result.
+        val pending = call("sale", mapOf("amount" to "1500", "reference" to "ref-3"))
+        val request = shadowOf(trip.host).nextStartedActivityForResult.intent
+        plugin.onDetachedFromActivityForConfigChanges()
+        val recreated = trip.hostController.recreate().get()
+        plugin.onReattachedToActivityForConfigChanges { recreated }
+        val reader = shadowOf(trip.runActivity(request))
+        shadowOf(recreated).receiveResult(request, reader.resultCode, reader.resultIntent)
+        assertEquals(cardMap("success", "ref-3", 3), pending.single())
     }
 
     @Test
