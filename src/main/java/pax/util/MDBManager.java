@@ -112,9 +112,9 @@ public class MDBManager {
             try {
                 iMdb.startTest(this.mMdbCallback, type);
             } catch (RemoteException e) {
-                // The failure is only logged; the caller gets no signal that the test did not
-                // start.
+                // The test did not start: the callback gets MDB_TEST_FAILED on the main looper.
                 Log.e(TAG, "test binder error");
+                this.mHandler.obtainMessage(1, MDB_TEST_FAILED, 0).sendToTarget();
             }
         }
     }

@@ -104,10 +104,11 @@ public class MdbUtil {
     }
 
     public int EnableMdbAndReboot(boolean enable){
-        // The native helper takes an int, so enable is passed as 1 or 0.
+        // The native helper takes an int, so enable is passed as 1 or 0. A failed call gives -1.
         if (Build.VERSION.SDK_INT <= 25) {
             //Android 7.1及以下使用反射+JNI
-            return (int) invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxEnableMdbAndReboot", new Object[]{enable ? 1 : 0}, new Class[]{int.class});
+            Object res = invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxEnableMdbAndReboot", new Object[]{enable ? 1 : 0}, new Class[]{int.class});
+            return res != null ? (int) res : -1;
         } else {
             //Android 8.0及以上使用系统服务
             return serviceEnableMdbAndReboot(enable);
@@ -115,10 +116,10 @@ public class MdbUtil {
     }
 
     public boolean isMdbEnable() {
-        // The helper's result counts as enabled only when it equals 1.
+        // The helper's result counts as enabled only when it equals 1; a failed call is false.
         if (Build.VERSION.SDK_INT <= 25) {
             //Android 7.1及以下使用反射+JNI
-            return 1 == (int) invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxIsMdbEnable", null, null);
+            return Integer.valueOf(1).equals(invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxIsMdbEnable", null, null));
         } else {
             //Android 8.0及以上使用系统服务
             return serviceIsMdbEnable();

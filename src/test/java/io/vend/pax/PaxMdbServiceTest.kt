@@ -1,5 +1,6 @@
 package io.vend.pax
 
+import android.os.Build
 import android.os.IPaxMiscService
 import android.os.Looper
 import com.paxdroid.os.PaxMiscService
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.util.ReflectionHelpers
 import pax.server.MdbTestService
 import pax.util.IMdb
 import pax.util.MDBManager
@@ -78,6 +80,15 @@ class PaxMdbServiceTest {
         assertEquals(listOf(0, 0), listOf(master, slave).map { call("close", "fd" to it)["rc"] })
         assertEquals(listOf(-1, emptyList<Int>()), read(slave, 1).let { listOf(it["rc"], it["words"]) })
         assertThrows(IllegalArgumentException::class.java) { call("reset") }
+
+        // On Android 7.1 and below a helper without the MDB calls reads as MDB off and -1.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        try {
+            assertEquals(listOf(false, -1), listOf(call("probe")["mdbEnabled"], MdbUtil().EnableMdbAndReboot(true)))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
