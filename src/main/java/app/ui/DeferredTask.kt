@@ -67,7 +67,7 @@ internal class DeferredTask(
                 )
             }
             5 -> {
-                (target as WindowAreaControllerImpl.TorlaTiaSessionConsumer).b.onSessionEnded(
+                (target as WindowAreaControllerImpl.RearDisplaySessionConsumer).b.onSessionEnded(
                     null,
                 )
             }

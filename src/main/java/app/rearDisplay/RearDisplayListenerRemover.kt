@@ -1,23 +1,22 @@
-package app.torlaTia
+package app.rearDisplay
 
 import androidx.window.area.WindowAreaControllerImpl
 
-class TorlaTiaListenerRemover(
+class RearDisplayListenerRemover(
     private val windowAreaController: WindowAreaControllerImpl,
-    private val statusListener: TorlaTiaStatusListener,
-    private val presentationListener: TorlaTiaPresentationStatusListener
+    private val statusListener: RearDisplayStatusListener,
+    private val presentationListener: RearDisplayPresentationStatusListener
 ) : () -> Unit {
     /**
      * Removes listeners for listening to the rear display status.
      */
     fun removeListeners() {
-        val controller = windowAreaController
-        controller.windowAreaComponent.removeTorlaTiaStatusListener(statusListener)
+        windowAreaController.windowAreaComponent.removeRearDisplayStatusListener(statusListener)
 
         // This is the same vendorApiLevel > 2 check used when adding, so the presentation listener
         // is only removed where it was registered.
-        if (controller.vendorApiLevel > 2) {
-            controller.windowAreaComponent.removeTorlaTiaPresentationStatusListener(presentationListener)
+        if (windowAreaController.vendorApiLevel > 2) {
+            windowAreaController.windowAreaComponent.removeRearDisplayPresentationStatusListener(presentationListener)
         }
     }
 

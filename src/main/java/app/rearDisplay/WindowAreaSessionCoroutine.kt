@@ -1,4 +1,4 @@
-package app.torlaTia
+package app.rearDisplay
 
 import android.app.Activity
 import androidx.window.area.WindowAreaControllerImpl
@@ -33,12 +33,12 @@ class WindowAreaSessionCoroutine(
                 // Suspends until windowAreaInfos emits once, so the start call below never runs
                 // before the controller has an initial area state.
                 controller.windowAreaInfos.first()
-                controller.startTorlaTiaPresentationMode(secondary as Activity, tertiary as Executor, callback as WindowAreaPresentationSessionCallback)
+                controller.startRearDisplayPresentationMode(secondary as Activity, tertiary as Executor, callback as WindowAreaPresentationSessionCallback)
             }
             1 -> {
                 val controller = primary as WindowAreaControllerImpl
                 controller.windowAreaInfos.first()
-                controller.startTorlaTiaMode(secondary as Activity, tertiary as Executor, callback as WindowAreaSessionCallback)
+                controller.startRearDisplayMode(secondary as Activity, tertiary as Executor, callback as WindowAreaSessionCallback)
             }
             2 -> {
                 val sharedFlow = tertiary as MutableSharedFlow<Any?>

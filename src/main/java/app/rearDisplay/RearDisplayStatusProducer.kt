@@ -1,10 +1,10 @@
-package app.torlaTia
+package app.rearDisplay
 
 import androidx.window.area.WindowAreaControllerImpl
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-class TorlaTiaStatusProducer(private val controller: WindowAreaControllerImpl) {
+class RearDisplayStatusProducer(private val controller: WindowAreaControllerImpl) {
     /**
      * Produces a listener for listening to the changes in the rear display status. Removes listener
      * once the channel is no longer active.
@@ -12,18 +12,17 @@ class TorlaTiaStatusProducer(private val controller: WindowAreaControllerImpl) {
      * @param producerScope The scope that is producing the status
      */
     suspend fun produce(producerScope: ProducerScope<*>) {
-        val controller = this.controller
-        val statusListener = TorlaTiaStatusListener(0, controller, producerScope)
+        val statusListener = RearDisplayStatusListener(0, controller, producerScope)
         // This is built even when it will not be registered (level 2 or below), so the remover
         // always receives both listeners.
-        val presentationListener = TorlaTiaPresentationStatusListener(controller, producerScope)
+        val presentationListener = RearDisplayPresentationStatusListener(controller, producerScope)
 
-        controller.windowAreaComponent.addTorlaTiaStatusListener(statusListener)
+        controller.windowAreaComponent.addRearDisplayStatusListener(statusListener)
         if (controller.vendorApiLevel > 2) {
-            controller.windowAreaComponent.addTorlaTiaPresentationStatusListener(presentationListener)
+            controller.windowAreaComponent.addRearDisplayPresentationStatusListener(presentationListener)
         }
 
-        val remover = TorlaTiaListenerRemover(controller, statusListener, presentationListener)
+        val remover = RearDisplayListenerRemover(controller, statusListener, presentationListener)
         // Keeps the producer open until its channel is closed or cancelled. Only then does the
         // remover unregister the listeners added above.
         producerScope.awaitClose(remover)
