@@ -62,9 +62,8 @@ internal class ReflectionLambda(
                 val method = targetClass.getMethod(reference.name, *reference.parameterTypes)
                 ReflectionUtils.isPublic(method) && ReflectionUtils.doesReturn(method, reference.returnType)
             }
-            // Mode 0 is Context.MODE_PRIVATE.
             6 -> {
-                (target as Context).getSharedPreferences(argument as String, 0)
+                (target as Context).getSharedPreferences(argument as String, Context.MODE_PRIVATE)
             }
             else -> {
                 // Every kind outside 0 to 6 lands here.

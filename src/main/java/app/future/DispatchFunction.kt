@@ -127,8 +127,7 @@ internal class DispatchFunction(val kind: Int, val payload: Any?) : Function1<An
             }
 
             15 -> {
-                val listElementSerializer: KSerializer<*> = payload as KSerializer<*>
-                listElementSerializer
+                payload as KSerializer<*>
             }
 
             16 -> {

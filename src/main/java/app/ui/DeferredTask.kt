@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Activity
+import android.content.Context
 import android.location.Location
 import android.os.Build
 import android.os.Handler
@@ -42,17 +43,15 @@ internal class DeferredTask(
                 (target as Ref.ObjectRef<Function0<Unit>?>).element?.invoke()
             }
             1 -> {
-                // 4 is View.INVISIBLE.
-                FragmentTransition.setViewVisibility(target as ArrayList<View>, 4)
+                FragmentTransition.setViewVisibility(target as ArrayList<View>, View.INVISIBLE)
             }
             2 -> {
                 val fragment = target as Fragment
-                val controller = fragment.U
 
                 // The bundle is read before restore and cleared only afterwards, so a later run
                 // restores from null.
                 val bundle = fragment.d
-                controller.savedStateRegistryController.performRestore(bundle)
+                fragment.U.savedStateRegistryController.performRestore(bundle)
 
                 fragment.d = null
             }
@@ -128,9 +127,8 @@ internal class DeferredTask(
             }
             13 -> {
                 val input = target as View
-                // "input_method" is Context.INPUT_METHOD_SERVICE; flag 0 requests no extra
-                // behaviour.
-                val inputMethodManager = input.context.getSystemService("input_method")
+                // Flag 0 requests no extra behaviour.
+                val inputMethodManager = input.context.getSystemService(Context.INPUT_METHOD_SERVICE)
                     as InputMethodManager
                 inputMethodManager.showSoftInput(input, 0)
             }
@@ -147,14 +145,14 @@ internal class DeferredTask(
                     val scheduleRelaunch = RecreateHelper.mainHandler
                     val setCallingActivity = RecreateHelper.relaunchActivityMethod
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
                         // True when the level is 26 or 27 without setCallingActivity, or when both
                         // stop methods are null.
                         val useRecreateFallback =
                             !(
-                                (sdkInt != 26 && sdkInt != 27 || setCallingActivity != null) &&
+                                (sdkInt != Build.VERSION_CODES.O && sdkInt != Build.VERSION_CODES.O_MR1 || setCallingActivity != null) &&
                                     (RecreateHelper.stopMethod != null || RecreateHelper.legacyStopMethod != null)
                                 )
                         // Short-circuits: when the fallback applies, the callback path is never
@@ -212,7 +210,7 @@ internal class DeferredTask(
             // Both posts go to the same handler, so this one runs before the one posted after the
             // relaunch.
             scheduleRelaunch.post(h0_2(4, callbacks, info))
-            val legacyRelaunch = sdkInt == 26 || sdkInt == 27
+            val legacyRelaunch = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
             val relaunched = try {
                 if (legacyRelaunch) {
                     // setCallingActivity is non-null here, since a null value on 26 or 27 already
