@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import g8.b_2;
+import g8.PaxLog;
 
 /**
  * Binder interface with a single call, onTest, carrying one int to the other side.
@@ -107,7 +107,7 @@ public interface IMdbCallback extends IInterface {
             // The default can be set once only; a second call or a null argument returns false and
             // changes nothing.
             if (Proxy.sDefaultImpl != null) {
-                b_2.o("setDefaultImpl() called twice");
+                PaxLog.error("setDefaultImpl() called twice");
                 return false;
             } else if (iMdbCallback == null) {
                 return false;

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import g8.b_2;
+import g8.PaxLog;
 
 /**
  * Binder interface for starting and cancelling a test; init hands over a callback for results.
@@ -169,7 +169,7 @@ public interface IMdbService extends IInterface {
         public static boolean setDefaultImpl(IMdbService iMdbService) {
             // The default can be set once only; a second call or a null argument returns false.
             if (Proxy.sDefaultImpl != null) {
-                b_2.o("setDefaultImpl() called twice");
+                PaxLog.error("setDefaultImpl() called twice");
                 return false;
             } else if (iMdbService == null) {
                 return false;

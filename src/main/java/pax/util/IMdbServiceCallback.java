@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import g8.b_2;
+import g8.PaxLog;
 
 /**
  * Binder interface the service uses to report a test result as one int.
@@ -106,7 +106,7 @@ public interface IMdbServiceCallback extends IInterface {
         public static boolean setDefaultImpl(IMdbServiceCallback iMdbServiceCallback) {
             // The default can be set once only; a second call or a null argument returns false.
             if (Proxy.sDefaultImpl != null) {
-                b_2.o("setDefaultImpl() called twice");
+                PaxLog.error("setDefaultImpl() called twice");
                 return false;
             } else if (iMdbServiceCallback == null) {
                 return false;

@@ -2,7 +2,7 @@ package pax.util;
 
 import android.util.Log;
 
-import g8.b_2;
+import g8.PaxLog;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public class ImlinkManager {
             // The native exception is kept as the cause of the rethrown one.
             throw new IOException(e);
         } catch (UnsatisfiedLinkError e2) {
-            b_2.n("not support");
+            PaxLog.warn("not support");
             // Without the library this returns 0, the same value as IMLINK_STATUS_NOT_OPEN.
             return 0;
         }
@@ -76,7 +76,7 @@ public class ImlinkManager {
             Log.e(TAG, e.getMessage());
             throw new IOException(e);
         } catch (UnsatisfiedLinkError e2) {
-            b_2.n("not support");
+            PaxLog.warn("not support");
             return false;
         }
     }
@@ -88,7 +88,7 @@ public class ImlinkManager {
             Log.e(TAG, e.getMessage());
             throw new IOException(e);
         } catch (UnsatisfiedLinkError e2) {
-            b_2.n("not support");
+            PaxLog.warn("not support");
         }
     }
 
@@ -101,7 +101,7 @@ public class ImlinkManager {
         } catch (UnsatisfiedLinkError e2) {
             // Without the library this returns 0, which callers cannot tell apart from
             // IMLINK_STATUS_NOT_OPEN.
-            b_2.n("not support");
+            PaxLog.warn("not support");
             return 0;
         }
     }
@@ -110,7 +110,7 @@ public class ImlinkManager {
         // Only LED ids 1 and 2 (LED_RED, LED_GREEN) and onoff values 0, 1 or 2 reach native code;
         // other values are logged and return false.
         if (status != 1 && status != 2) {
-            b_2.n("invalid id: " + status);
+            PaxLog.warn("invalid id: " + status);
             return false;
         } else if (onoff == 0 || onoff == 1 || onoff == 2) {
             try {
@@ -120,11 +120,11 @@ public class ImlinkManager {
                 Log.e(TAG, e.getMessage());
                 throw new IOException(e);
             } catch (UnsatisfiedLinkError e2) {
-                b_2.n("not support");
+                PaxLog.warn("not support");
                 return false;
             }
         } else {
-            b_2.n("invalid color: " + onoff);
+            PaxLog.warn("invalid color: " + onoff);
             return false;
         }
     }
