@@ -11,9 +11,9 @@ import android.os.RemoteException;
  * and reports its result to the callback; cancelTest stops it.
  */
 public interface IMdb extends IInterface {
-    void startTest(IMdbCallback iMdbCallback, int i) throws RemoteException;
+    void startTest(IMdbCallback callback, int type) throws RemoteException;
 
-    int cancelTest(int i) throws RemoteException;
+    int cancelTest(int fd) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMdb {
         private static final String DESCRIPTOR = "pax.util.IMdb";
@@ -29,39 +29,39 @@ public interface IMdb extends IInterface {
             }
             // A Stub in the same process is returned directly; any other binder is wrapped in a
             // Proxy.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IMdb)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof IMdb)) {
                 return new Proxy(iBinder);
             }
-            return (IMdb) queryLocalInterface;
+            return (IMdb) iin;
         }
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                startTest(IMdbCallback.Stub.asInterface(parcel.readStrongBinder()), parcel.readInt());
-                parcel2.writeNoException();
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_startTest) {
+                data.enforceInterface(DESCRIPTOR);
+                startTest(IMdbCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
+                reply.writeNoException();
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(DESCRIPTOR);
-                int cancelTest = cancelTest(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(cancelTest);
+            } else if (code == TRANSACTION_cancelTest) {
+                data.enforceInterface(DESCRIPTOR);
+                int result = cancelTest(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -73,7 +73,7 @@ public interface IMdb extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -82,35 +82,35 @@ public interface IMdb extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            @Override // pax.util.IMdb
-            public void startTest(IMdbCallback iMdbCallback, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public void startTest(IMdbCallback callback, int type) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(iMdbCallback != null ? iMdbCallback.asBinder() : null);
-                    obtain.writeInt(i);
-                    this.mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInt(type);
+                    this.mRemote.transact(TRANSACTION_startTest, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // pax.util.IMdb
-            public int cancelTest(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public int cancelTest(int fd) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(fd);
+                    this.mRemote.transact(TRANSACTION_cancelTest, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -34,47 +34,47 @@ public interface IMdbService extends IInterface {
             }
             // A Stub in the same process is returned directly; any other binder is wrapped in a
             // Proxy.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IMdbService)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof IMdbService)) {
                 return new Proxy(iBinder);
             }
-            return (IMdbService) queryLocalInterface;
+            return (IMdbService) iin;
         }
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_init) {
+                data.enforceInterface(DESCRIPTOR);
                 // A null binder written by the caller arrives here as a null callback.
-                init(IMdbServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                init(IMdbServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(DESCRIPTOR);
-                startTest(parcel.readInt());
-                parcel2.writeNoException();
+            } else if (code == TRANSACTION_startTest) {
+                data.enforceInterface(DESCRIPTOR);
+                startTest(data.readInt());
+                reply.writeNoException();
                 return true;
-            } else if (i == 3) {
-                parcel.enforceInterface(DESCRIPTOR);
+            } else if (code == TRANSACTION_cancelTest) {
+                data.enforceInterface(DESCRIPTOR);
                 // Reply layout is the exception header, then the int; Proxy.cancelTest reads them
                 // in that order.
-                int cancelTest = cancelTest(parcel.readInt());
-                parcel2.writeNoException();
-                parcel2.writeInt(cancelTest);
+                int result = cancelTest(data.readInt());
+                reply.writeNoException();
+                reply.writeInt(result);
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -87,7 +87,7 @@ public interface IMdbService extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // pax.util.IMdbService, android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -96,68 +96,62 @@ public interface IMdbService extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            @Override // pax.util.IMdbService
+            @Override
             public void init(IMdbServiceCallback iMdbServiceCallback) throws RemoteException {
-                IBinder iBinder;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A null callback is sent as a null binder rather than failing here.
-                    if (iMdbServiceCallback != null) {
-                        iBinder = iMdbServiceCallback.asBinder();
-                    } else {
-                        iBinder = null;
-                    }
-                    obtain.writeStrongBinder(iBinder);
+                    data.writeStrongBinder(iMdbServiceCallback != null ? iMdbServiceCallback.asBinder() : null);
                     // If transact returns false and a default is set, init runs on that default;
                     // otherwise any remote exception is rethrown.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(TRANSACTION_init, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().init(iMdbServiceCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // pax.util.IMdbService
+            @Override
             public void startTest(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
+                    if (this.mRemote.transact(TRANSACTION_startTest, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().startTest(i);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // pax.util.IMdbService
+            @Override
             public int cancelTest(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
                     // With no remote reply and a default set, the default's result is returned;
                     // otherwise a remote exception is rethrown before the int is read.
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_cancelTest, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().cancelTest(i);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -184,21 +178,21 @@ public interface IMdbService extends IInterface {
      * No-op implementation: cancelTest reports 0 and the other calls do nothing.
      */
     public static class Default implements IMdbService {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // pax.util.IMdbService
+        @Override
         public int cancelTest(int i) {
             return 0;
         }
 
-        @Override // pax.util.IMdbService
+        @Override
         public void init(IMdbServiceCallback iMdbServiceCallback) {
         }
 
-        @Override // pax.util.IMdbService
+        @Override
         public void startTest(int i) {
         }
     }

@@ -12,7 +12,7 @@ import g8.PaxLog;
  * Binder interface the service uses to report a test result as one int.
  */
 public interface IMdbServiceCallback extends IInterface {
-    void onTest(int i) throws RemoteException;
+    void onTest(int result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMdbServiceCallback {
         private static final String DESCRIPTOR = "pax.util.IMdbServiceCallback";
@@ -24,38 +24,37 @@ public interface IMdbServiceCallback extends IInterface {
             }
             // A Stub in the same process is returned directly; any other binder is wrapped in a
             // Proxy.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IMdbServiceCallback)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof IMdbServiceCallback)) {
                 return new Proxy(iBinder);
             }
-            return (IMdbServiceCallback) queryLocalInterface;
+            return (IMdbServiceCallback) iin;
         }
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // Code 1 must stay equal to the code Proxy.onTest passes to transact.
-            if (i != 1) {
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_onTest) {
                 // This code is answered with the descriptor string alone, without an interface
                 // token check.
-                if (i == 1598968902) {
-                    parcel2.writeString(DESCRIPTOR);
+                if (code == INTERFACE_TRANSACTION) {
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
             }
             // A parcel whose token is not this descriptor is rejected before the int is read.
-            parcel.enforceInterface(DESCRIPTOR);
-            onTest(parcel.readInt());
-            parcel2.writeNoException();
+            data.enforceInterface(DESCRIPTOR);
+            onTest(data.readInt());
+            reply.writeNoException();
             return true;
         }
 
@@ -67,7 +66,7 @@ public interface IMdbServiceCallback extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // pax.util.IMdbServiceCallback, android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -76,25 +75,25 @@ public interface IMdbServiceCallback extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            @Override // pax.util.IMdbServiceCallback
-            public void onTest(int position) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            @Override
+            public void onTest(int result) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(position);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(result);
                     // If transact returns false and a default is set, the call runs on that
                     // default; otherwise readException rethrows any exception the remote side
                     // wrote.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(TRANSACTION_onTest, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        Stub.getDefaultImpl().onTest(position);
+                        Stub.getDefaultImpl().onTest(result);
                     }
                 } finally {
                     // Both parcels go back to the pool even when the call throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -121,13 +120,13 @@ public interface IMdbServiceCallback extends IInterface {
      * No-op implementation; asBinder returns null.
      */
     public static class Default implements IMdbServiceCallback {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // pax.util.IMdbServiceCallback
-        public void onTest(int i) {
+        @Override
+        public void onTest(int result) {
         }
     }
 }

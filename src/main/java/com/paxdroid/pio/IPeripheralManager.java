@@ -46,42 +46,42 @@ public interface IPeripheralManager extends IInterface {
             }
             // A Stub in the same process is returned directly; any other binder is wrapped in a
             // Proxy.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IPeripheralManager)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof IPeripheralManager)) {
                 return new Proxy(iBinder);
             }
-            return (IPeripheralManager) queryLocalInterface;
+            return (IPeripheralManager) iin;
         }
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (i == TRANSACTION_getGpioList) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code == TRANSACTION_getGpioList) {
+                data.enforceInterface(DESCRIPTOR);
                 List<String> list = getGpioList();
-                parcel2.writeNoException();
-                parcel2.writeStringList(list);
+                reply.writeNoException();
+                reply.writeStringList(list);
                 return true;
             }
-            if (i < TRANSACTION_openGpio || i > TRANSACTION_getValue) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code < TRANSACTION_openGpio || code > TRANSACTION_getValue) {
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel.enforceInterface(DESCRIPTOR);
-            String name = parcel.readString();
+            data.enforceInterface(DESCRIPTOR);
+            String name = data.readString();
             int ret;
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_openGpio:
                     ret = openGpio(name);
                     break;
@@ -89,20 +89,20 @@ public interface IPeripheralManager extends IInterface {
                     ret = closeGpio(name);
                     break;
                 case TRANSACTION_setDirection:
-                    ret = setDirection(name, parcel.readInt());
+                    ret = setDirection(name, data.readInt());
                     break;
                 case TRANSACTION_setActiveType:
-                    ret = setActiveType(name, parcel.readInt());
+                    ret = setActiveType(name, data.readInt());
                     break;
                 case TRANSACTION_setValue:
-                    ret = setValue(name, parcel.readInt() != 0);
+                    ret = setValue(name, data.readInt() != 0);
                     break;
                 default:
                     ret = getValue(name);
                     break;
             }
-            parcel2.writeNoException();
-            parcel2.writeInt(ret);
+            reply.writeNoException();
+            reply.writeInt(ret);
             return true;
         }
 
@@ -113,7 +113,7 @@ public interface IPeripheralManager extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -122,66 +122,66 @@ public interface IPeripheralManager extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public List<String> getGpioList() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_getGpioList, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.createStringArrayList();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_getGpioList, data, reply, 0);
+                    reply.readException();
+                    return reply.createStringArrayList();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             /** One call that sends the name, then args, and reads back an int. */
             private int call(int code, String name, int... args) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(name);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(name);
                     for (int arg : args) {
-                        obtain.writeInt(arg);
+                        data.writeInt(arg);
                     }
-                    this.mRemote.transact(code, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    this.mRemote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public int openGpio(String name) throws RemoteException {
                 return call(TRANSACTION_openGpio, name);
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public int closeGpio(String name) throws RemoteException {
                 return call(TRANSACTION_closeGpio, name);
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public int setDirection(String name, int direction) throws RemoteException {
                 return call(TRANSACTION_setDirection, name, direction);
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public int setActiveType(String name, int activeType) throws RemoteException {
                 return call(TRANSACTION_setActiveType, name, activeType);
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public int setValue(String name, boolean value) throws RemoteException {
                 return call(TRANSACTION_setValue, name, value ? 1 : 0);
             }
 
-            @Override // com.paxdroid.pio.IPeripheralManager
+            @Override
             public int getValue(String name) throws RemoteException {
                 return call(TRANSACTION_getValue, name);
             }

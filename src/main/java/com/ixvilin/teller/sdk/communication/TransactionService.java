@@ -78,35 +78,35 @@ public interface TransactionService extends IInterface {
             }
             // A Stub in the same process is returned directly; any other binder is wrapped in a
             // Proxy.
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof TransactionService)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof TransactionService)) {
                 return new Proxy(iBinder);
             }
-            return (TransactionService) queryLocalInterface;
+            return (TransactionService) iin;
         }
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (i < TRANSACTION_startSale || i > TRANSACTION_queryReadCardToken) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code < TRANSACTION_startSale || code > TRANSACTION_queryReadCardToken) {
+                return super.onTransact(code, data, reply, flags);
             }
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // A null bundle is written as 0 and arrives as null.
-            Bundle bundle = parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null;
-            switch (i) {
+            Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+            switch (code) {
                 case TRANSACTION_startSale:
                     startSale(bundle);
                     break;
@@ -162,7 +162,7 @@ public interface TransactionService extends IInterface {
                     queryReadCardToken(bundle);
                     break;
             }
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
 
@@ -173,7 +173,7 @@ public interface TransactionService extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -183,110 +183,110 @@ public interface TransactionService extends IInterface {
             }
 
             private void call(int code, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    this.mRemote.transact(code, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(code, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startSale(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startSale, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startRefund(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startRefund, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startReversal(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startReversal, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startPreauth(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startPreauth, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startCompletion(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startCompletion, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startGiftCardBalance(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startGiftCardBalance, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void startReadCardToken(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_startReadCardToken, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void getReport(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_getReport, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void reprint(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_reprint, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void print(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_print, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void getTerminalInfo(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_getTerminalInfo, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void querySale(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_querySale, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void queryReversal(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_queryReversal, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void queryRefund(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_queryRefund, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void queryPreauth(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_queryPreauth, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void queryCompletion(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_queryCompletion, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void queryGiftCardBalance(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_queryGiftCardBalance, bundle);
             }
 
-            @Override // com.ixvilin.teller.sdk.communication.TransactionService
+            @Override
             public void queryReadCardToken(Bundle bundle) throws RemoteException {
                 call(TRANSACTION_queryReadCardToken, bundle);
             }
