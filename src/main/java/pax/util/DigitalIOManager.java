@@ -30,7 +30,7 @@ public class DigitalIOManager {
     public int digitalIOGet(int iPin) {
         // Pins outside 0 to 31 never reach native code and get INVALID_PARA (-2).
         if (iPin > 31 || iPin < 0) {
-            return -2;
+            return INVALID_PARA;
         }
         return DigitalIOGet(iPin);
     }
@@ -39,12 +39,12 @@ public class DigitalIOManager {
         // Only the values 0 or 1 may be written, to pins 0 to 31; anything else returns -2 without
         // a native call.
         if (!(iVal == 1 || iVal == 0) || iPin < 0) {
-            return -2;
+            return INVALID_PARA;
         }
         if (iPin <= 31) {
             return DigitalIOSet(iPin, iVal);
         }
-        return -2;
+        return INVALID_PARA;
     }
 
     static {

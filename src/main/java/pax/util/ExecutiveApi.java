@@ -13,15 +13,15 @@ public class ExecutiveApi {
      */
     private int mFd;
 
-    private static native int Close(int i);
+    private static native int Close(int iFd);
 
-    private static native int Flush(int i, int i2);
+    private static native int Flush(int iFd, int iType);
 
-    private static native int Open(String str);
+    private static native int Open(String szPort);
 
-    private static native int Read(int i, short[] sArr, int i2, int i3, int i4);
+    private static native int Read(int iFd, short[] sBuf, int timeout, int len, int iType);
 
-    private static native int Write(int i, short[] sArr, int i2);
+    private static native int Write(int iFd, short[] sBuf, int len);
 
     private ExecutiveApi() {
         this.mFd = -1;
@@ -39,18 +39,18 @@ public class ExecutiveApi {
     }
 
     public void close() {
-        int i = this.mFd;
+        int fd = this.mFd;
         // Resetting to -1 makes later flush, read and write return -1 instead of passing a closed
         // descriptor to native code.
-        if (i > 0) {
-            Close(i);
+        if (fd > 0) {
+            Close(fd);
             this.mFd = -1;
         }
     }
 
     public int flush(int iType) {
-        int i = this.mFd;
-        return i > 0 ? Flush(i, iType) : -1;
+        int fd = this.mFd;
+        return fd > 0 ? Flush(fd, iType) : -1;
     }
 
     public boolean open(String szPort) {
@@ -71,13 +71,13 @@ public class ExecutiveApi {
     }
 
     public int read(short[] sBuf, int timeout, int len, int iType) {
-        int i = this.mFd;
-        return i > 0 ? Read(i, sBuf, timeout, len, iType) : -1;
+        int fd = this.mFd;
+        return fd > 0 ? Read(fd, sBuf, timeout, len, iType) : -1;
     }
 
     public int write(short[] sBuf, int len) {
-        int i = this.mFd;
-        return i > 0 ? Write(i, sBuf, len) : -1;
+        int fd = this.mFd;
+        return fd > 0 ? Write(fd, sBuf, len) : -1;
     }
 
     static {

@@ -33,7 +33,7 @@ public class ImlinkManager {
     // The native side may raise IOException through JNI.
     private static native boolean ImlinkCardInsertDetect() throws IOException;
 
-    private static native boolean ImlinkLed(int i, int i2, String str) throws IOException;
+    private static native boolean ImlinkLed(int id, int onoff, String str) throws IOException;
 
     private static native void ImlinkClose() throws IOException;
 
@@ -62,7 +62,7 @@ public class ImlinkManager {
             Log.e(TAG, e.getMessage());
             // The native exception is kept as the cause of the rethrown one.
             throw new IOException(e);
-        } catch (UnsatisfiedLinkError e2) {
+        } catch (UnsatisfiedLinkError e) {
             PaxLog.warn("not support");
             // Without the library this returns 0, the same value as IMLINK_STATUS_NOT_OPEN.
             return 0;
@@ -75,7 +75,7 @@ public class ImlinkManager {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             throw new IOException(e);
-        } catch (UnsatisfiedLinkError e2) {
+        } catch (UnsatisfiedLinkError e) {
             PaxLog.warn("not support");
             return false;
         }
@@ -87,7 +87,7 @@ public class ImlinkManager {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             throw new IOException(e);
-        } catch (UnsatisfiedLinkError e2) {
+        } catch (UnsatisfiedLinkError e) {
             PaxLog.warn("not support");
         }
     }
@@ -98,7 +98,7 @@ public class ImlinkManager {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             throw new IOException(e);
-        } catch (UnsatisfiedLinkError e2) {
+        } catch (UnsatisfiedLinkError e) {
             // Without the library this returns 0, which callers cannot tell apart from
             // IMLINK_STATUS_NOT_OPEN.
             PaxLog.warn("not support");
@@ -106,20 +106,20 @@ public class ImlinkManager {
         }
     }
 
-    public boolean imlinkLed(int status, int onoff) throws IOException {
+    public boolean imlinkLed(int id, int onoff) throws IOException {
         // Only LED ids 1 and 2 (LED_RED, LED_GREEN) and onoff values 0, 1 or 2 reach native code;
         // other values are logged and return false.
-        if (status != 1 && status != 2) {
-            PaxLog.warn("invalid id: " + status);
+        if (id != 1 && id != 2) {
+            PaxLog.warn("invalid id: " + id);
             return false;
         } else if (onoff == 0 || onoff == 1 || onoff == 2) {
             try {
                 // The third native argument is always null from here.
-                return ImlinkLed(status, onoff, null);
+                return ImlinkLed(id, onoff, null);
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
                 throw new IOException(e);
-            } catch (UnsatisfiedLinkError e2) {
+            } catch (UnsatisfiedLinkError e) {
                 PaxLog.warn("not support");
                 return false;
             }

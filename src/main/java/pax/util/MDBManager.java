@@ -33,10 +33,10 @@ public class MDBManager {
      * ResultCallback sees it.
      */
     private IMdbCallback mMdbCallback = new IMdbCallback.Stub() {
-        @Override // pax.util.IMdbCallback
+        @Override
         public void onTest(int result) {
-            // The result travels in arg1; what 1 is MSG_RESULT.
-            MDBManager.this.mHandler.obtainMessage(1, result, 0).sendToTarget();
+            // The result travels in arg1.
+            MDBManager.this.mHandler.obtainMessage(MSG_RESULT, result, 0).sendToTarget();
         }
     };
     private ResultCallback mResultCallback;
@@ -46,19 +46,19 @@ public class MDBManager {
      */
     private IMdb mService = getService();
 
-    private static native int MdbClose(int i);
+    private static native int MdbClose(int iFd);
 
-    private static native int MdbFlush(int i, int i2);
+    private static native int MdbFlush(int iFd, int iType);
 
-    private static native int MdbOpen(String str);
+    private static native int MdbOpen(String szPort);
 
-    private static native int MdbRead(int i, short[] sArr, int i2, int i3, int i4, int i5);
+    private static native int MdbRead(int iFd, short[] sBuf, int iBufLen, int iType, int iEPId, int iTimeOutMS);
 
-    private static native int MdbSetMode(int i, int i2);
+    private static native int MdbSetMode(int iFd, int iBusMode);
 
-    private static native int MdbWrite(int i, short[] sArr, int i2);
+    private static native int MdbWrite(int iFd, short[] sBuf, int iBufLen);
 
-    private static native int MdbpSetAddr(int i, byte[] bArr, int i2);
+    private static native int MdbpSetAddr(int iFd, byte[] bAddr, int iAddrLen);
 
     public static abstract class ResultCallback {
         public void onResult(int result) {
@@ -84,7 +84,7 @@ public class MDBManager {
         @Override
         public void handleMessage(Message msg) {
             // Messages other than MSG_RESULT are ignored.
-            if (msg.what != 1) {
+            if (msg.what != MSG_RESULT) {
                 return;
             }
             if (MDBManager.this.mResultCallback != null) {
@@ -114,7 +114,7 @@ public class MDBManager {
             } catch (RemoteException e) {
                 // The test did not start: the callback gets MDB_TEST_FAILED on the main looper.
                 Log.e(TAG, "test binder error");
-                this.mHandler.obtainMessage(1, MDB_TEST_FAILED, 0).sendToTarget();
+                this.mHandler.obtainMessage(MSG_RESULT, MDB_TEST_FAILED, 0).sendToTarget();
             }
         }
     }
@@ -122,13 +122,13 @@ public class MDBManager {
     public int cancelTest(int iFd) {
         IMdb iMdb = this.mService;
         if (iMdb == null) {
-            return -1;
+            return MDB_CANCEL_FAILED;
         }
         try {
             return iMdb.cancelTest(iFd);
         } catch (RemoteException e) {
             Log.e(TAG, "cancel test binder error");
-            return -1;
+            return MDB_CANCEL_FAILED;
         }
     }
 
@@ -164,10 +164,10 @@ public class MDBManager {
         Object result;
         // Up to SDK 25 the helper takes one int; later versions take three, so priority is passed
         // together with 1 and 0.
-        if (Build.VERSION.SDK_INT <= 25) {
-            result = MdbUtil.invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxSetThreadPriority", new Object[]{Integer.valueOf(priority)}, new Class[]{Integer.TYPE});
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            result = MdbUtil.invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxSetThreadPriority", new Object[]{priority}, new Class[]{Integer.TYPE});
         } else {
-            result = MdbUtil.invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxSetThreadPriority", new Object[]{Integer.valueOf(priority), 1, 0}, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE});
+            result = MdbUtil.invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxSetThreadPriority", new Object[]{priority, 1, 0}, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE});
         }
         // A null result gives -1; otherwise the value is cast to Integer.
         if (result != null) {

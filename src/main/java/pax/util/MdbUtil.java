@@ -105,7 +105,7 @@ public class MdbUtil {
 
     public int EnableMdbAndReboot(boolean enable){
         // The native helper takes an int, so enable is passed as 1 or 0. A failed call gives -1.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             //Android 7.1及以下使用反射+JNI
             Object res = invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxEnableMdbAndReboot", new Object[]{enable ? 1 : 0}, new Class[]{int.class});
             return res != null ? (int) res : -1;
@@ -117,7 +117,7 @@ public class MdbUtil {
 
     public boolean isMdbEnable() {
         // The helper's result counts as enabled only when it equals 1; a failed call is false.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             //Android 7.1及以下使用反射+JNI
             return Integer.valueOf(1).equals(invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxIsMdbEnable", null, null));
         } else {
@@ -131,7 +131,7 @@ public class MdbUtil {
      * arrays and class arrays must stay the same length and order.
      */
     public int setThreadPriority(int threadPriority) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             //Android 7.1及以下使用反射+JNI
             Object res = invokeStaticMethod("com.paxdroid.os.PaxNativeHelper", "paxSetThreadPriority", new Object[]{threadPriority}, new Class[]{int.class});
             // res is null only when the reflective call failed, which falls through to -1.

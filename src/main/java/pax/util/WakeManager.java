@@ -53,7 +53,7 @@ public class WakeManager {
     private static native int       SetRecentWakeupSource(int sourceId);
     private static native void      SetEthernetWakeupEnabled(boolean isEnabled);
     private static native void      SetEthernetMagicNumber(String mac);
-    private static native int		SendWakeupPulse(int time);
+    private static native int		SendWakeupPulse(int times);
     private static native boolean   IsEthernetWakeupEnabled();
     private static native String    GetEthernetMagicNumber();
     private static native boolean   IsTpDoubleClickWakeupEnabled();
@@ -105,13 +105,13 @@ public class WakeManager {
      * 0-1000 times, otherwise INVALID_PARA is returned
      */
 
-    public int sendWakeupPulse(int limit){
+    public int sendWakeupPulse(int times){
         // Both ends are inclusive, so 0 and 1000 reach native code, while -1 or 1001 return
         // INVALID_PARA.
-        if(limit > 1000 || limit < 0){
+        if(times > 1000 || times < 0){
             return INVALID_PARA;
         }
-        return SendWakeupPulse(limit);
+        return SendWakeupPulse(times);
     }
 
     public boolean isProximitySensorWakeupEnabled(){

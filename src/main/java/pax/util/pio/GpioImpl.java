@@ -19,8 +19,8 @@ public class GpioImpl implements Gpio {
     private String mName;
     private IPeripheralManager mService;
 
-    public GpioImpl(String gpio, IPeripheralManager service) {
-        this.mName = gpio;
+    public GpioImpl(String name, IPeripheralManager service) {
+        this.mName = name;
         this.mService = service;
     }
 

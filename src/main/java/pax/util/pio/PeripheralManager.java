@@ -77,7 +77,7 @@ public class PeripheralManager {
         // Only a return of 0 yields a Gpio. Any other code, including ERROR_GPIO_HAS_OPENED,
         // toasts and returns null. The returned Gpio should be closed to release it on the service
         // side.
-        if (ret == 0) {
+        if (ret == Gpio.SUCCESSED) {
             return new GpioImpl(name, mService);
         }
         Toaster.show("openGpio failed for " + name);
