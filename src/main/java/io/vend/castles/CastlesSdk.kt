@@ -256,9 +256,9 @@ class CastlesSdk {
 
         val powerSource: String? = try {
             val psrc = ByteArray(1)
-            val s = sys.javaClass.getMethod("powerSource", ByteArray::class.java).invoke(sys, psrc)
+            val rc = sys.javaClass.getMethod("powerSource", ByteArray::class.java).invoke(sys, psrc)
             // The source byte is read only on a zero return; values outside 0..3 give null.
-            if (s is Int && s == 0) {
+            if (rc is Int && rc == 0) {
                 val names = mapOf(0 to "dc", 1 to "cradle", 2 to "battery", 3 to "usb")
                 names[psrc[0].toInt()]
             } else null
@@ -274,8 +274,8 @@ class CastlesSdk {
             // so the map may be empty.
             val id = readIntField(sys, constant) ?: continue
             try {
-                val v = sys.javaClass.getMethod("getModuleVersion", Int::class.javaPrimitiveType).invoke(sys, id)
-                if (v is String && v.isNotBlank()) firmware[label] = v
+                val version = sys.javaClass.getMethod("getModuleVersion", Int::class.javaPrimitiveType).invoke(sys, id)
+                if (version is String && version.isNotBlank()) firmware[label] = version
             } catch (_: Throwable) {
                 // A module whose version cannot be read is left out.
             }

@@ -44,19 +44,19 @@ class VendCastlesPlugin : FlutterPlugin {
         "mdb_config_set" -> {
           // Dart ints may arrive as Integer or Long, hence Number.toInt(). A missing key or wrong
           // type throws in the cast.
-          val a = call.arguments as Map<String, Any?>
+          val args = call.arguments as Map<String, Any?>
           result.success(
             sdk.mdbConfigSet(
-              level = (a["level"] as Number).toInt(),
-              countryCode = (a["country_code"] as Number).toInt(),
-              scaleFactor = (a["scale_factor"] as Number).toInt(),
-              decimalPlaces = (a["decimal_places"] as Number).toInt(),
-              manufacturerCode = (a["manufacturer_code"] as Number).toInt(),
-              softwareVersion = (a["software_version"] as Number).toInt(),
-              responseTimeSeconds = (a["response_time_seconds"] as Number).toInt(),
-              restoreFunds = a["restore_funds"] as Boolean,
-              multivend = a["multivend"] as Boolean,
-              cashSale = a["cash_sale"] as Boolean,
+              level = (args["level"] as Number).toInt(),
+              countryCode = (args["country_code"] as Number).toInt(),
+              scaleFactor = (args["scale_factor"] as Number).toInt(),
+              decimalPlaces = (args["decimal_places"] as Number).toInt(),
+              manufacturerCode = (args["manufacturer_code"] as Number).toInt(),
+              softwareVersion = (args["software_version"] as Number).toInt(),
+              responseTimeSeconds = (args["response_time_seconds"] as Number).toInt(),
+              restoreFunds = args["restore_funds"] as Boolean,
+              multivend = args["multivend"] as Boolean,
+              cashSale = args["cash_sale"] as Boolean,
             ).toResultMap(),
           )
         }
@@ -64,11 +64,11 @@ class VendCastlesPlugin : FlutterPlugin {
         "mdb_firmware" -> result.success(sdk.mdbFirmware())
 
         "mdb_response_send" -> {
-          val a = call.arguments as Map<String, Any?>
-          val data = (a["data"] as List<*>).map { (it as Number).toInt() }.toIntArray()
+          val args = call.arguments as Map<String, Any?>
+          val data = (args["data"] as List<*>).map { (it as Number).toInt() }.toIntArray()
           val outcome = sdk.mdbResponseSend(
-            type = a["type"] as String,
-            level = (a["level"] as Number).toInt(),
+            type = args["type"] as String,
+            level = (args["level"] as Number).toInt(),
             data = data,
           )
           result.success(outcome.toResultMap())
@@ -101,16 +101,16 @@ class VendCastlesPlugin : FlutterPlugin {
 
         "system_facts" -> {
           try {
-            val f = sdk.systemFacts()
+            val facts = sdk.systemFacts()
             // Null here means the CtSystem class is missing or cannot be created.
-            if (f == null) result.success(null)
+            if (facts == null) result.success(null)
             else
               result.success(
                 mapOf(
-                  "modelName" to f.modelName,
-                  "serialNumber" to f.serialNumber,
-                  "powerSource" to f.powerSource,
-                  "firmware" to f.firmware,
+                  "modelName" to facts.modelName,
+                  "serialNumber" to facts.serialNumber,
+                  "powerSource" to facts.powerSource,
+                  "firmware" to facts.firmware,
                 )
               )
           } catch (t: Throwable) {
@@ -140,19 +140,19 @@ class VendCastlesPlugin : FlutterPlugin {
         )
 
         "mdb_config_set" -> {
-          val a = call.arguments as Map<String, Any?>
+          val args = call.arguments as Map<String, Any?>
           result.success(
             sdk.mdbConfigSet(
-              level = (a["level"] as Number).toInt(),
-              countryCode = (a["country_code"] as Number).toInt(),
-              scaleFactor = (a["scale_factor"] as Number).toInt(),
-              decimalPlaces = (a["decimal_places"] as Number).toInt(),
-              manufacturerCode = (a["manufacturer_code"] as Number).toInt(),
-              softwareVersion = (a["software_version"] as Number).toInt(),
-              responseTimeSeconds = (a["response_time_seconds"] as Number).toInt(),
-              restoreFunds = a["restore_funds"] as Boolean,
-              multivend = a["multivend"] as Boolean,
-              cashSale = a["cash_sale"] as Boolean,
+              level = (args["level"] as Number).toInt(),
+              countryCode = (args["country_code"] as Number).toInt(),
+              scaleFactor = (args["scale_factor"] as Number).toInt(),
+              decimalPlaces = (args["decimal_places"] as Number).toInt(),
+              manufacturerCode = (args["manufacturer_code"] as Number).toInt(),
+              softwareVersion = (args["software_version"] as Number).toInt(),
+              responseTimeSeconds = (args["response_time_seconds"] as Number).toInt(),
+              restoreFunds = args["restore_funds"] as Boolean,
+              multivend = args["multivend"] as Boolean,
+              cashSale = args["cash_sale"] as Boolean,
             ).toResultMap(),
           )
         }
@@ -160,11 +160,11 @@ class VendCastlesPlugin : FlutterPlugin {
         "mdb_firmware" -> result.success(sdk.mdbFirmware())
 
         "mdb_response_send" -> {
-          val a = call.arguments as Map<String, Any?>
-          val data = (a["data"] as List<*>).map { (it as Number).toInt() }.toIntArray()
+          val args = call.arguments as Map<String, Any?>
+          val data = (args["data"] as List<*>).map { (it as Number).toInt() }.toIntArray()
           val outcome = sdk.mdbResponseSend(
-            type = a["type"] as String,
-            level = (a["level"] as Number).toInt(),
+            type = args["type"] as String,
+            level = (args["level"] as Number).toInt(),
             data = data,
           )
           result.success(outcome.toResultMap())

@@ -27,8 +27,6 @@ class ManagerMdbPort(private val context: Context?) : MdbPort {
         // Rethrows the same cached exception on every later call.
         loadError?.let { throw it }
         try {
-            // Reading a static field initialises MDBManager here, inside the classified try.
-            val paxMdb = MDBManager.PAX_MDB
             val manager = MDBManager::class.java.getConstructor(Context::class.java)
                 .newInstance(context)
             // MdbUtil is optional; failing to build it only leaves isMdbEnabled returning null.
@@ -39,39 +37,39 @@ class ManagerMdbPort(private val context: Context?) : MdbPort {
             }
             // getMethod matches exact parameter types, so the primitive int class is needed, not
             // Integer.
-            val intT = Int::class.javaPrimitiveType!!
+            val intType = Int::class.javaPrimitiveType!!
             val shortArray = ShortArray::class.java
             // Keys are the names call() uses. Any missing required method aborts the whole load,
             // and that failure is cached.
-            val m = LinkedHashMap<String, Method>()
-            m["open"] = MDBManager::class.java.getMethod("mdbOpen", String::class.java)
-            m["setMode"] = MDBManager::class.java.getMethod(
-                "mdbSetMode", intT, intT
+            val methods = LinkedHashMap<String, Method>()
+            methods["open"] = MDBManager::class.java.getMethod("mdbOpen", String::class.java)
+            methods["setMode"] = MDBManager::class.java.getMethod(
+                "mdbSetMode", intType, intType
             )
-            m["read"] = MDBManager::class.java.getMethod(
-                "mdbRead", intT, shortArray, intT, intT, intT, intT
+            methods["read"] = MDBManager::class.java.getMethod(
+                "mdbRead", intType, shortArray, intType, intType, intType, intType
             )
-            m["write"] = MDBManager::class.java.getMethod(
-                "mdbWrite", intT, shortArray, intT
+            methods["write"] = MDBManager::class.java.getMethod(
+                "mdbWrite", intType, shortArray, intType
             )
-            m["flush"] = MDBManager::class.java.getMethod("mdbFlush", intT, intT)
-            m["close"] = MDBManager::class.java.getMethod("mdbClose", intT)
-            m["setAddr"] = MDBManager::class.java.getMethod(
-                "mdbpSetAddr", intT, ByteArray::class.java, intT
+            methods["flush"] = MDBManager::class.java.getMethod("mdbFlush", intType, intType)
+            methods["close"] = MDBManager::class.java.getMethod("mdbClose", intType)
+            methods["setAddr"] = MDBManager::class.java.getMethod(
+                "mdbpSetAddr", intType, ByteArray::class.java, intType
             )
-            m["priority"] = MDBManager::class.java.getMethod(
-                "setThreadPriority", intT
+            methods["priority"] = MDBManager::class.java.getMethod(
+                "setThreadPriority", intType
             )
             // Optional probe helper on MdbUtil.
             if (util != null) {
                 try {
                     // A missing isMdbEnable is ignored, so the probe is simply absent.
-                    m["isEnabled"] = util.javaClass.getMethod("isMdbEnable")
+                    methods["isEnabled"] = util.javaClass.getMethod("isMdbEnable")
                 } catch (_: Throwable) {
                 }
             }
             // The bridge is stored only after every required lookup succeeded.
-            return SdkBridge(manager!!, util, m).also { bridge = it }
+            return SdkBridge(manager!!, util, methods).also { bridge = it }
         } catch (t: Throwable) {
             // Classified before caching, so every later caller gets the same code.
             val e = classify(t)
@@ -83,11 +81,11 @@ class ManagerMdbPort(private val context: Context?) : MdbPort {
     /// One reflective SDK call with error mapping.
     @Throws(MdbUnavailable::class)
     private fun call(method: String, vararg args: Any?): Any? {
-        val b = loadBridge()
+        val loaded = loadBridge()
         return try {
             // Boxed Integer arguments are unboxed by reflection. An unknown key makes getValue
             // throw, which is classified as sdk_error.
-            b.methods.getValue(method).invoke(b.manager, *args)
+            loaded.methods.getValue(method).invoke(loaded.manager, *args)
         } catch (t: Throwable) {
             throw classify(t)
         }
@@ -132,11 +130,11 @@ class ManagerMdbPort(private val context: Context?) : MdbPort {
      * null.
      */
     override fun isMdbEnabled(): Boolean? {
-        val b = loadBridge()
-        val method = b.methods["isEnabled"] ?: return null
+        val loaded = loadBridge()
+        val method = loaded.methods["isEnabled"] ?: return null
         return try {
             // A non-Boolean result also yields null.
-            method.invoke(b.util) as? Boolean
+            method.invoke(loaded.util) as? Boolean
         } catch (_: Throwable) {
             null
         }

@@ -75,8 +75,8 @@ class PaxMdbService(
             val count = args.int("count")
             // Checked before allocating the buffer and calling the port, so 0, negative or
             // oversized counts never reach the driver.
-            require(count in 1..36) {
-                "count must be 1..36"
+            require(count in 1..MAX_WORDS) {
+                "count must be 1..$MAX_WORDS"
             }
             val buffer = ShortArray(count)
             val rc = port.read(
