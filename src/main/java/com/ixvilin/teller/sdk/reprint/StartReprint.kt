@@ -4,6 +4,11 @@ import com.ixvilin.teller.sdk.common.ParcelableDataIntentBuilder
 import com.ixvilin.teller.sdk.common.TellerActivityResultContract
 
 /**
+ * Intent action for reprint
+ */
+internal const val REPRINT_ACTION = "com.ixvilin.teller.sdk.REPRINT"
+
+/**
  * Activity result contract for reprint operations.
  * Contains a [ReprintData] as input, and returns a [ReprintResult] as the output.
  */

@@ -19,3 +19,9 @@ internal class FontPayload : Fontable {
         style = dsl.styles
     }
 }
+
+/**
+ * Keeps an existing font so earlier settings survive, and creates one only when null.
+ */
+internal inline fun FontPayload?.applyOrInit(block: (FontPayload) -> Unit): FontPayload =
+    this?.also(block) ?: FontPayload().also(block)
