@@ -31,13 +31,13 @@ class SdkBroadcastReceiver : BroadcastReceiver() {
             ResultDataSource.publish(ResultData(data, resultCode))
             return
         } else if (intent != null && action == SdkIntent.SDK_VALIDATION_RESULT_ACTION) {
-            val isValid = (intent.getStringExtra("teller_version_validation_result_arg") ?: "").let { validationResult ->
+            val validationResult = (intent.getStringExtra("teller_version_validation_result_arg") ?: "").let { value ->
                 runCatching {
-                    VersionValidationResult.valueOf(validationResult)
+                    VersionValidationResult.valueOf(value)
                 }.getOrNull()
             }
 
-            if(isValid != null) log(isValid)
+            if(validationResult != null) log(validationResult)
             return
         }
 

@@ -13,7 +13,7 @@ class CompletionResultParser : ResultParser<CompletionResult> {
         return intent
             ?.let {
                 // The typed getParcelableExtra overload only exists from API 33.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelableExtra("result-arg", CompletionResult::class.java)
                 } else {
                     @Suppress("DEPRECATION")

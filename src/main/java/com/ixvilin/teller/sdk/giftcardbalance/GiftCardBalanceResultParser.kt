@@ -14,7 +14,7 @@ class GiftCardBalanceResultParser : ResultParser<GiftCardBalanceResult> {
             ?.let {
                 // The class-typed getParcelableExtra needs API 33; older releases use the
                 // deprecated form.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getParcelableExtra("result-arg", GiftCardBalanceResult::class.java)
                 } else {
                     @Suppress("DEPRECATION")

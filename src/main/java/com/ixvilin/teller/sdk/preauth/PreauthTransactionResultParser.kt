@@ -18,7 +18,7 @@ internal class PreauthTransactionResultParser : ResultParser<PreauthResult> {
     // null.
     return  intent?.let {
       // API 33 added the type-safe overload; older versions only have the untyped one
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         it.getParcelableExtra("result-arg", PreauthResult::class.java)
       } else {
         it.getParcelableExtra<PreauthResult>("result-arg")

@@ -14,8 +14,8 @@ class RefundResultParser : ResultParser<RefundResult> {
             intent == null -> null
             // The class-typed overload exists only from API 33; older releases use the deprecated
             // untyped one.
-            Build.VERSION.SDK_INT >= 33 -> intent.getParcelableExtra("result-arg", RefundResult::class.java)
-            else -> @Suppress("DEPRECATION") intent.getParcelableExtra<RefundResult?>("result-arg")
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> intent.getParcelableExtra("result-arg", RefundResult::class.java)
+            else -> @Suppress("DEPRECATION") intent.getParcelableExtra<RefundResult>("result-arg")
         }
         // A null intent or a missing extra both yield NoRefundResult, so parse never returns null.
         return result ?: RefundResult.NoRefundResult

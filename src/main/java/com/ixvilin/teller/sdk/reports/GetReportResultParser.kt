@@ -12,7 +12,7 @@ class GetReportResultParser : ResultParser<ReportResult> {
     override fun parse(intent: Intent?): ReportResult {
         if (intent != null) {
             // Type-safe extra lookup is only available from API 33 onwards
-            val result = if (Build.VERSION.SDK_INT >= 33) {
+            val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra("result-arg", ReportResult::class.java)
             } else {
                 @Suppress("DEPRECATION")

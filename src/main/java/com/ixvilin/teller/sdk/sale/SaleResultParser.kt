@@ -9,7 +9,7 @@ internal class SaleResultParser : ResultParser<SaleResult> {
   override fun parse(intent: Intent?): SaleResult {
     // The typed getter is only available from API 33 on
     val result = intent?.let {
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         it.getParcelableExtra("result-arg", SaleResult::class.java)
       } else {
         @Suppress("DEPRECATION")

@@ -17,7 +17,7 @@ class TerminalInfoResultParser: ResultParser<TerminalInfoResult> {
         intent 
             ?.let {
                 // API 33 added the typed overload; older releases need the deprecated one.
-                if (Build.VERSION.SDK_INT >= 33) 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
                     it.getParcelableExtra("result-arg", TerminalInfoResult::class.java)
                 else 
                     @Suppress("DEPRECATION")

@@ -8,7 +8,7 @@ class PrintResultParser : ResultParser<PrintResult> {
     override fun parse(intent: Intent?): PrintResult {
         if (intent != null) {
             // The typed lookup is only available from API 33 on
-            val result: PrintResult? = if (Build.VERSION.SDK_INT >= 33) {
+            val result: PrintResult? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra("result-arg", PrintResult::class.java)
             } else {
                 @Suppress("DEPRECATION")
